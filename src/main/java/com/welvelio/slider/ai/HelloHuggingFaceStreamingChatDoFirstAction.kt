@@ -1,0 +1,15 @@
+package com.welvelio.slider.ai
+
+import org.gradle.api.Action
+import org.gradle.api.Project
+import org.gradle.api.Task
+
+internal class HelloHuggingFaceStreamingChatDoFirstAction(
+    private val owner: Project,
+    private val model: String,
+) : Action<Task> {
+    override fun execute(it: Task) {
+        // Unlike the non-streaming action, owner is passed directly.
+        AssistantManager.runHuggingFaceStreamChat(owner, model)
+    }
+}

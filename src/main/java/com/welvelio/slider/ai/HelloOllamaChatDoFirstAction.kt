@@ -1,0 +1,15 @@
+package com.welvelio.slider.ai
+
+import org.gradle.api.Action
+import org.gradle.api.Project
+import org.gradle.api.Task
+
+internal class HelloOllamaChatDoFirstAction(
+    private val owner: Project,
+    private val model: String,
+) : Action<Task> {
+    override fun execute(it: Task) {
+        // owner.project resolves to owner itself, since a Project returns itself.
+        AssistantManager.runOllamaChat(owner.project, model)
+    }
+}
