@@ -8,7 +8,7 @@ import org.gradle.api.services.BuildServiceSpec
  * Configures the [BuildServiceSpec] parameters for [PgVectorService].
  */
 internal class PgServiceProviderSpecAction(
-    private val thisCreateChatTasks: Project,
+    private val project: Project,
 ) : Action<BuildServiceSpec<PgVectorService.Params>> {
     /**
      * Conventions are used only when the build sets no value for these parameters itself.
@@ -21,7 +21,7 @@ internal class PgServiceProviderSpecAction(
         spec.parameters.table.convention("embeddings")
         spec.parameters.startupTimeout.convention(30L)
         // The external port is only set when -Ppgvector.port holds a valid integer.
-        thisCreateChatTasks.project
+        project
             .findProperty("pgvector.port")
             ?.let { it as? String }
             ?.toIntOrNull()
