@@ -9,7 +9,6 @@ internal class HelloGeminiChatDoFirstAction(
     private val model: String,
 ) : Action<Task> {
     override fun execute(it: Task) {
-        // owner.project resolves to owner itself, since a Project returns itself.
-        AssistantManager.runGeminiChat(owner.project, model)
+        AssistantManager.runGeminiChat(owner, model)
     }
 }

@@ -9,7 +9,6 @@ internal class HelloGeminiStreamingChatDoFirstAction(
     private val model: String,
 ) : Action<Task> {
     override fun execute(it: Task) {
-        // Unlike the non-streaming action, owner is passed directly.
         AssistantManager.runGeminiStreamChat(owner, model)
     }
 }

@@ -9,7 +9,6 @@ internal class HelloHuggingFaceChatDoFirstAction(
     private val model: String,
 ) : Action<Task> {
     override fun execute(it: Task) {
-        // owner.project resolves to owner itself, since a Project returns itself.
-        AssistantManager.runHuggingFaceChat(owner.project, model)
+        AssistantManager.runHuggingFaceChat(owner, model)
     }
 }

@@ -9,7 +9,6 @@ internal class HelloMistralChatDoFirstAction(
     private val model: String,
 ) : Action<Task> {
     override fun execute(it: Task) {
-        // owner.project resolves to owner itself, since a Project returns itself.
-        AssistantManager.runMistralChat(owner.project, model)
+        AssistantManager.runMistralChat(owner, model)
     }
 }

@@ -9,7 +9,6 @@ internal class HelloOllamaChatDoFirstAction(
     private val model: String,
 ) : Action<Task> {
     override fun execute(it: Task) {
-        // owner.project resolves to owner itself, since a Project returns itself.
-        AssistantManager.runOllamaChat(owner.project, model)
+        AssistantManager.runOllamaChat(owner, model)
     }
 }
