@@ -5,7 +5,7 @@ import dev.langchain4j.model.chat.response.StreamingChatResponseHandler
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
-public class StreamingResponseHandler(
+class StreamingResponseHandler(
     private val continuation: CancellableContinuation<in ChatResponse>
 ) : StreamingChatResponseHandler {
     override fun onPartialResponse(partialResponse: String) {
@@ -20,6 +20,6 @@ public class StreamingResponseHandler(
 
     override fun onError(error: Throwable) {
         // The waiting coroutine is cancelled with the error as cause instead of resumed.
-        error.also(continuation::cancel)
+        continuation.cancel(error)
     }
 }
